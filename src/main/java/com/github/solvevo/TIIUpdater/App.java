@@ -73,7 +73,7 @@ public class App {
 
 	private static ArrayList<JSONObject> getAllDownloads() {
 		try {
-			String listGithubJSON = getRaw("https://api.github.com/repos/sampleuser/threeironingots/downloads");
+			String listGithubJSON = getRaw(System.getProperty("github.api", "https://api.github.com") + "/repos/sampleuser/threeironingots/downloads");
 			JSONArray ob = new JSONArray(listGithubJSON);
 			ArrayList<JSONObject> result = new ArrayList<JSONObject>();
 			for (int i = 0; i < ob.length(); i++) {
@@ -139,7 +139,7 @@ public class App {
 					.hasMoreElements();) {
 				JarEntry entry = e.nextElement();
 				String name = entry.getName();
-				if (name.equals("pom.properties")) {
+				if (name.endsWith("pom.properties")) {
 					Properties props = new Properties();
 					props.load(jarFile.getInputStream(entry));
 					String vn = props.getProperty("version");
