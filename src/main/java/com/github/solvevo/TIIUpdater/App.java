@@ -14,6 +14,7 @@ import java.util.jar.JarFile;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -30,10 +31,15 @@ public class App {
 		HttpResponse response;
 		try {
 			response = httpclient.execute(httpget);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				System.err.println("Download failed: " + response.getStatusLine());
+				return;
+			}
 			printSize(response);
 			HttpEntity entity = response.getEntity();
 			FileOutputStream os = new FileOutputStream(localPath);
 			entity.writeTo(os);
+			os.close();
 			System.out.println("Downloaded file!");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -74,6 +80,9 @@ public class App {
 	private static ArrayList<JSONObject> getAllDownloads() {
 		try {
 			String listGithubJSON = getRaw(System.getProperty("github.api", "https://api.github.com") + "/repos/sampleuser/threeironingots/downloads");
+			if (listGithubJSON == null) {
+				return null;
+			}
 			JSONArray ob = new JSONArray(listGithubJSON);
 			ArrayList<JSONObject> result = new ArrayList<JSONObject>();
 			for (int i = 0; i < ob.length(); i++) {
@@ -93,7 +102,7 @@ public class App {
 			VersionNumber versionNumber = new VersionNumber(pieces[1]);
 			versionNumber.setExtra(obj);
 			return versionNumber;
-		} catch (JSONException e) {
+		} catch (JSONException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -101,13 +110,26 @@ public class App {
 
 	public static void main(String[] args) {
 		ArrayList<JSONObject> downloadObjs = getAllDownloads();
+		if (downloadObjs == null) {
+			return;
+		}
 		ArrayList<VersionNumber> numbers = new ArrayList<VersionNumber>();
 		for (JSONObject o : downloadObjs) {
-			numbers.add(getForDownload(o));
+			VersionNumber number = getForDownload(o);
+			if (number != null) {
+				numbers.add(number);
+			}
 		}
 		Collections.sort(numbers);
 		System.out.println(numbers);
+		if (numbers.isEmpty()) {
+			return;
+		}
 		File threeironingots = getTIIFile();
+		if (threeironingots == null) {
+			System.err.println("No threeironingots jar found");
+			return;
+		}
 		VersionNumber num = get(threeironingots);
 		VersionNumber newestVersion = numbers.get(numbers.size() - 1);
 		if (newestVersion.compareTo(num) > 0) {
@@ -117,6 +139,7 @@ public class App {
 				newestDownloadURL = newestDownload.getString("html_url");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			download(newestDownloadURL, threeironingots.getAbsolutePath());
 		}
@@ -133,8 +156,7 @@ public class App {
 	}
 
 	public static VersionNumber get(File jar) {
-		try {
-			JarFile jarFile = new JarFile(jar);
+		try (JarFile jarFile = new JarFile(jar)) {
 			for (Enumeration<? extends JarEntry> e = jarFile.entries(); e
 					.hasMoreElements();) {
 				JarEntry entry = e.nextElement();

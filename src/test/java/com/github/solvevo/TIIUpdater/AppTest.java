@@ -12,6 +12,7 @@ import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,6 +22,12 @@ import com.sun.net.httpserver.HttpServer;
 public class AppTest {
 	private static HttpServer server;
 	private static File installed = new File("threeironingots.jar");
+	private static String base;
+	private static String downloads;
+
+	private static String entry(String version, String path) {
+		return "{\"description\":\"threeironingots " + version + "\",\"html_url\":\"" + base + path + "\"}";
+	}
 
 	private static byte[] pluginJar(String version) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -34,14 +41,12 @@ public class AppTest {
 	@BeforeClass
 	public static void startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		final String base = "http://localhost:" + server.getAddress().getPort();
+		base = "http://localhost:" + server.getAddress().getPort();
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.equals("/repos/sampleuser/threeironingots/downloads")
-					? ("[{\"description\":\"threeironingots 1.2\",\"html_url\":\"" + base + "/1.2\"},"
-							+ "{\"description\":\"threeironingots 1.10\",\"html_url\":\"" + base + "/1.10\"}]").getBytes("UTF-8")
-					: pluginJar(path.substring(1));
-			exchange.sendResponseHeaders(200, body.length);
+			byte[] body = path.equals("/repos/sampleuser/threeironingots/downloads") ? downloads.getBytes("UTF-8")
+					: path.equals("/missing") ? "Not Found".getBytes("UTF-8") : pluginJar(path.substring(1));
+			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
 			OutputStream os = exchange.getResponseBody();
 			os.write(body);
 			os.close();
@@ -53,6 +58,11 @@ public class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop(0);
+	}
+
+	@Before
+	public void publish() {
+		downloads = "[" + entry("1.2", "/1.2") + "," + entry("1.10", "/1.10") + "]";
 	}
 
 	@Test
@@ -68,5 +78,16 @@ public class AppTest {
 		installed.setLastModified(0);
 		App.main(new String[0]);
 		assertEquals(0, installed.lastModified());
+	}
+
+	@Test
+	public void skipsDownloadWithoutDescriptionAndKeepsJarWhenDownloadFails() throws IOException {
+		Files.write(installed.toPath(), pluginJar("1.9"));
+		downloads = "[{\"html_url\":\"" + base + "/1.11\"}," + entry("1.10", "/missing") + "]";
+		App.main(new String[0]);
+		assertEquals(new VersionNumber(1, 9), App.get(installed));
+		downloads = "[{\"html_url\":\"" + base + "/1.11\"}," + entry("1.10", "/1.10") + "]";
+		App.main(new String[0]);
+		assertEquals(new VersionNumber(1, 10), App.get(installed));
 	}
 }
