@@ -67,8 +67,7 @@ public class App {
 	
 			HttpEntity entity = response.getEntity();
 			
-			String depressinglyMassive = EntityUtils.toString(entity);
-			return depressinglyMassive;
+			return EntityUtils.toString(entity);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
